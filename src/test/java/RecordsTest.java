@@ -1,0 +1,70 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+//jobs 10 and 13: a saved game and the records across starts, exit
+public class RecordsTest
+{
+	//first start in English, up to the title menu
+	static void menu() throws Exception
+	{
+		Phone.firstStart();
+		Phone.steady();
+		Phone.press(Canvas.FIRE);
+		Phone.until(10);
+	}
+
+	@Test
+	public void pausedGameContinuesOnNextStart() throws Exception
+	{
+		menu();
+		Phone.press(Canvas.FIRE);
+		Phone.until(200);
+		Phone.endLevel(Phone.goal());
+		Phone.press(-7);
+		Phone.until(200);
+		CatCanvas.score = 40;
+		CatCanvas.progress = 15;
+		CatCanvas.midlet.pauseApp();
+		Phone.until(10);
+		CatCanvas.midlet.destroyApp(true);
+		Phone.start("file");
+		Phone.steady();
+		assertTrue(Phone.canvas.hasSave);
+		assertEquals(2, CatCanvas.menuIndex);
+		Phone.until(10);
+		Phone.press(Canvas.FIRE);
+		Phone.until(200);
+		assertEquals(1, CatCanvas.level);
+		assertEquals(25, CatCanvas.score);
+		assertEquals(0, CatCanvas.progress);
+		assertEquals(50, CatCanvas.spawnsLeft);
+		assertFalse(Phone.canvas.hasSave);
+	}
+
+	@Test
+	public void exitStoresTableAndEnds() throws Exception
+	{
+		menu();
+		CatCanvas.names.setElementAt("TOPCAT", 0);
+		CatCanvas.scores.setElementAt(new Integer(77), 0);
+		Phone.press(Canvas.LEFT);
+		Phone.press(Canvas.FIRE);
+		Phone.until(666);
+		assertNotNull(CatCanvas.images[51]);
+		//the loop runs the goodbye and the exit, as after the destroy it waits on a repaint
+		Phone.canvas.startThread();
+		for(int i = 0; i < 200 && CatCanvas.thread != null; i++)
+			Thread.sleep(50);
+		assertNull(CatCanvas.thread);
+		Phone.start("file");
+		assertEquals(1, CatCanvas.state);
+		assertFalse(Phone.canvas.hasSave);
+		assertEquals(5, CatCanvas.names.size());
+		assertEquals("TOPCAT", CatCanvas.names.elementAt(0));
+		assertEquals(new Integer(77), CatCanvas.scores.elementAt(0));
+		assertEquals("EMPTY", CatCanvas.names.elementAt(4));
+	}
+}
