@@ -47,10 +47,13 @@ class Phone
 		Thread.sleep(300);
 	}
 
-	//first start, English, through the intro to the title menu
-	static void menu() throws Exception
+	//first start, English, through the intro to the title menu; records in memory or kept in files
+	static void menu(boolean kept) throws Exception
 	{
-		start("memory");
+		if(kept)
+			firstStart();
+		else
+			start("memory");
 		steady();
 		CatCanvas.random.setSeed(7);
 		press(Canvas.FIRE);
@@ -60,7 +63,7 @@ class Phone
 	//a new game from the title menu
 	static void play() throws Exception
 	{
-		menu();
+		menu(false);
 		press(Canvas.FIRE);
 		until(200);
 	}
@@ -100,6 +103,17 @@ class Phone
 	{
 		for(int i = 0; i < 3000 && (CatCanvas.state != state || CatCanvas.transition != 0); i++)
 			canvas.updateState();
+	}
+
+	//true when some pixel of the area is the font's black
+	static boolean text(Image img, int x, int y, int w, int h)
+	{
+		int rgb[] = new int[w * h];
+		img.getRGB(rgb, 0, w, x, y, w, h);
+		for(int i = 0; i < rgb.length; i++)
+			if((rgb[i] & 0xffffff) == 0)
+				return true;
+		return false;
 	}
 
 	static Image draw()

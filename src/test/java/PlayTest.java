@@ -1,24 +1,12 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
 //jobs 5 to 9: a level, its result, the name for the score, the table and pausing
 public class PlayTest
 {
-	//true when some pixel of the area is the font's black
-	static boolean text(Image img, int x, int y, int w, int h)
-	{
-		int rgb[] = new int[w * h];
-		img.getRGB(rgb, 0, w, x, y, w, h);
-		for(int i = 0; i < rgb.length; i++)
-			if((rgb[i] & 0xffffff) == 0)
-				return true;
-		return false;
-	}
-
 	@Test
 	public void catWalksWithinScreenAndLevelThrowsAll() throws Exception
 	{
@@ -30,8 +18,8 @@ public class PlayTest
 		Phone.frames(25);
 		assertEquals(131072 - (CatCanvas.catWidth >> 1), CatCanvas.playerState[2]);
 		Phone.canvas.keyReleased(0);
-		assertTrue(text(Phone.draw(), 1, 1, 12, 10));
-		assertTrue(text(Phone.draw(), 116, 1, 11, 10));
+		assertTrue(Phone.text(Phone.draw(), 1, 1, 12, 10));
+		assertTrue(Phone.text(Phone.draw(), 116, 1, 11, 10));
 		for(int i = 0; i < 3000 && CatCanvas.state == 200; i++)
 			Phone.frames(1);
 		assertEquals(-1, CatCanvas.spawnsLeft);
@@ -139,7 +127,7 @@ public class PlayTest
 	@Test
 	public void tableKeepsFiveRowsEqualScoreBelow() throws Exception
 	{
-		Phone.menu();
+		Phone.menu(false);
 		CatCanvas.state = 399;
 		CatCanvas.names.removeAllElements();
 		CatCanvas.scores.removeAllElements();
@@ -165,7 +153,7 @@ public class PlayTest
 	@Test
 	public void highScoresShowCodeOfTopScore() throws Exception
 	{
-		Phone.menu();
+		Phone.menu(false);
 		Phone.press(Canvas.RIGHT);
 		Phone.press(Canvas.RIGHT);
 		Phone.press(Canvas.FIRE);
@@ -178,7 +166,7 @@ public class PlayTest
 		Phone.until(401);
 		Phone.frames(1);
 		assertEquals(Phone.canvas.encodeScore(123), Phone.canvas.code);
-		assertTrue(PlayTest.text(Phone.draw(), 1, 40, 126, 40));
+		assertTrue(Phone.text(Phone.draw(), 1, 40, 126, 40));
 		Phone.press(-7);
 		Phone.until(400);
 		assertNull(Phone.canvas.code);

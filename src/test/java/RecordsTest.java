@@ -7,19 +7,10 @@ import org.junit.Test;
 //jobs 10 and 13: a saved game and the records across starts, exit
 public class RecordsTest
 {
-	//first start in English, up to the title menu
-	static void menu() throws Exception
-	{
-		Phone.firstStart();
-		Phone.steady();
-		Phone.press(Canvas.FIRE);
-		Phone.until(10);
-	}
-
 	@Test
 	public void pausedGameContinuesOnNextStart() throws Exception
 	{
-		menu();
+		Phone.menu(true);
 		Phone.press(Canvas.FIRE);
 		Phone.until(200);
 		Phone.endLevel(Phone.goal());
@@ -47,7 +38,7 @@ public class RecordsTest
 	@Test
 	public void exitStoresTableAndEnds() throws Exception
 	{
-		menu();
+		Phone.menu(true);
 		CatCanvas.names.setElementAt("TOPCAT", 0);
 		CatCanvas.scores.setElementAt(new Integer(77), 0);
 		Phone.press(Canvas.LEFT);

@@ -89,13 +89,13 @@ public class RulesTest
 		Image img = Image.createImage(128, 128);
 		int line = CatCanvas.font.getLineHeight();
 		assertEquals(10 + 3 * line, CatCanvas.drawWrapped(img.getGraphics(), "a|b|c|d", 64, 10, 0, 128));
-		assertTrue(PlayTest.text(img, 0, 10 + 2 * line, 128, line));
-		assertFalse(PlayTest.text(img, 0, 10 + 3 * line, 128, line));
+		assertTrue(Phone.text(img, 0, 10 + 2 * line, 128, line));
+		assertFalse(Phone.text(img, 0, 10 + 3 * line, 128, line));
 		assertEquals(10 + line, CatCanvas.drawWrapped(img.getGraphics(), "a|b|c|", 64, 10, 0, 15));
 		img = Image.createImage(128, 128);
 		CatCanvas.drawWrapped(img.getGraphics(), "a|b|", 64, 0, line + 1, 128);
-		assertFalse(PlayTest.text(img, 0, 0, 128, line));
-		assertTrue(PlayTest.text(img, 0, line, 128, line));
+		assertFalse(Phone.text(img, 0, 0, 128, line));
+		assertTrue(Phone.text(img, 0, line, 128, line));
 	}
 
 	@Test

@@ -11,7 +11,7 @@ public class ScreensTest
 	@Test
 	public void soundOffStopsMusicAndOnStartsIt() throws Exception
 	{
-		Phone.menu();
+		Phone.menu(false);
 		Phone.press(Canvas.RIGHT);
 		Phone.press(Canvas.FIRE);
 		assertFalse(CatCanvas.soundOn);
@@ -24,7 +24,7 @@ public class ScreensTest
 	@Test
 	public void musicFollowsTitleAndPlay() throws Exception
 	{
-		Phone.menu();
+		Phone.menu(false);
 		assertEquals(Player.STARTED, CatCanvas.titleMusic.getState());
 		Phone.press(Canvas.FIRE);
 		Phone.until(200);
@@ -36,7 +36,7 @@ public class ScreensTest
 	@Test
 	public void instructionsScrollWithinTheirEnds() throws Exception
 	{
-		Phone.menu();
+		Phone.menu(false);
 		for(int i = 0; i < 3; i++)
 			Phone.press(Canvas.RIGHT);
 		Phone.press(Canvas.FIRE);
@@ -62,6 +62,6 @@ public class ScreensTest
 		Phone.until(800);
 		Phone.press(Canvas.DOWN);
 		assertEquals(25, CatCanvas.cursor);
-		assertTrue(PlayTest.text(Phone.draw(), 1, 25, 126, 60));
+		assertTrue(Phone.text(Phone.draw(), 1, 25, 126, 60));
 	}
 }

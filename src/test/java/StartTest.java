@@ -64,7 +64,7 @@ public class StartTest
 	@Test
 	public void menuWrapsAndSkipsContinueWithoutSave() throws Exception
 	{
-		Phone.menu();
+		Phone.menu(false);
 		int order[] = {3, 5, 6, 7, 8, 0};
 		for(int i = 0; i < order.length; i++) {
 			Phone.press(Canvas.RIGHT);
