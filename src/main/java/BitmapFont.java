@@ -74,6 +74,12 @@ class BitmapFont
 		return y;
 	}
 
+	//draws glyph i with its top left at x, y
+	final void drawGlyph(Graphics g, int i, int x, int y)
+	{
+		g.drawRegion(strip, offsets[i], row * height, widths[i], height, 0, x, y, Graphics.TOP | Graphics.LEFT);
+	}
+
 	public void drawChar(Graphics g, char ch, int x, int y, int anchor)
 	{
 		int i = chars.indexOf(ch);
@@ -83,7 +89,7 @@ class BitmapFont
 			x -= widths[i] / 2;
 		else if((anchor & Graphics.RIGHT) != 0)
 			x -= widths[i];
-		g.drawRegion(strip, offsets[i], row * height, widths[i], height, 0, x, top(y, anchor), Graphics.TOP | Graphics.LEFT);
+		drawGlyph(g, i, x, top(y, anchor));
 	}
 
 	public void drawString(Graphics g, String s, int x, int y, int anchor)
@@ -93,9 +99,13 @@ class BitmapFont
 		else if((anchor & Graphics.RIGHT) != 0)
 			x -= stringWidth(s);
 		y = top(y, anchor);
-		for(int i = 0; i < s.length(); i++) {
-			drawChar(g, s.charAt(i), x, y, Graphics.TOP | Graphics.LEFT);
-			x += charWidth(s.charAt(i));
+		//one lookup a character for both the glyph and the advance
+		for(int c = 0; c < s.length(); c++) {
+			int i = chars.indexOf(s.charAt(c));
+			if(i >= 0) {
+				drawGlyph(g, i, x, y);
+				x += widths[i] + spacing;
+			}
 		}
 	}
 

@@ -29,7 +29,6 @@ class Phone
 	//a first start with no records kept from an earlier one
 	static void firstStart() throws Exception
 	{
-		steady();
 		File dir = Config.getConfigPath();
 		File suites[] = dir.listFiles();
 		for(int i = 0; suites != null && i < suites.length; i++) {
