@@ -128,12 +128,17 @@ class CatCanvas extends FullCanvas implements Runnable
 		// 31 strings follow the language name. Counting from the end: about, instructions, code
 		// screen text, name characters.
 		texts = new String[30+1];
+		DataInputStream dis = null;
 		try {
-			DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/LANG" + lang + ".JUTF"));
+			dis = new DataInputStream(getClass().getResourceAsStream("/LANG" + lang + ".JUTF"));
 			dis.readUTF(); //language name
 			for(int i = 0; i < texts.length; i++)
 				texts[i] = dis.readUTF();
 		} catch(Exception e) {
+		} finally {
+			try {
+				dis.close();
+			} catch(Exception e) {}
 		}
 		// Only these four texts go through drawWrapped, which needs them wrapped to 118 pixels and
 		// '|'-terminated.
@@ -532,6 +537,9 @@ class CatCanvas extends FullCanvas implements Runnable
 							if(gameAction == Canvas.FIRE) {
 								nextState = 199;
 								transition = 7;
+								//a new game drops the saved one
+								hasSave = false;
+								savedPending = false;
 								keyReleased(0);
 							}
 							break;
@@ -1071,7 +1079,7 @@ class CatCanvas extends FullCanvas implements Runnable
 					font.drawString(g, ((Integer)scores.elementAt(i)).toString(), 123, 6+lineHeight+i*lineHeight, Graphics.TOP | Graphics.RIGHT);
 				}
 				font.drawString(g, texts[20], 1, 127, Graphics.BOTTOM | Graphics.LEFT);
-				if(((Integer)scores.elementAt(0)).intValue() != 0) {
+				if(scores.size() > 0 && ((Integer)scores.elementAt(0)).intValue() != 0) {
 					font.drawString(g, texts[26], 127, 127, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 				break;

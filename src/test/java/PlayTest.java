@@ -161,7 +161,15 @@ public class PlayTest
 		Phone.press(-7);
 		Phone.frames(20);
 		assertEquals(400, CatCanvas.state);
-		CatCanvas.scores.setElementAt(new Integer(123), 0);
+		//a table never stored is empty
+		CatCanvas.names.removeAllElements();
+		CatCanvas.scores.removeAllElements();
+		Phone.draw();
+		Phone.press(-7);
+		Phone.frames(20);
+		assertEquals(400, CatCanvas.state);
+		CatCanvas.names.addElement("TOPCAT");
+		CatCanvas.scores.addElement(new Integer(123));
 		Phone.press(-7);
 		Phone.until(401);
 		Phone.frames(1);

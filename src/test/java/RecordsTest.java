@@ -33,6 +33,32 @@ public class RecordsTest
 		assertEquals(0, CatCanvas.progress);
 		assertEquals(50, CatCanvas.spawnsLeft);
 		assertFalse(Phone.canvas.hasSave);
+		//a new game in place of the stored one drops it
+		CatCanvas.midlet.pauseApp();
+		Phone.until(10);
+		CatCanvas.midlet.destroyApp(true);
+		Phone.start("file");
+		Phone.steady();
+		Phone.until(10);
+		Phone.press(Canvas.LEFT);
+		Phone.press(Canvas.FIRE);
+		Phone.until(200);
+		Phone.endLevel(0);
+		Phone.press(-6);
+		Phone.until(10);
+		Phone.press(Canvas.RIGHT);
+		assertEquals(3, CatCanvas.menuIndex);
+		Phone.press(Canvas.LEFT);
+		Phone.press(Canvas.FIRE);
+		Phone.until(200);
+		Phone.frames(40);
+		int left = CatCanvas.spawnsLeft;
+		Phone.press(-7);
+		Phone.until(10);
+		Phone.press(Canvas.FIRE);
+		Phone.until(200);
+		assertEquals(0, CatCanvas.level);
+		assertEquals(left, CatCanvas.spawnsLeft);
 	}
 
 	@Test
