@@ -59,6 +59,16 @@ class Phone
 		until(10);
 	}
 
+	//the host pauses the game, destroys the MIDlet and starts it again on the kept records
+	static void leavePausedAndStart() throws Exception
+	{
+		CatCanvas.midlet.pauseApp();
+		until(10);
+		CatCanvas.midlet.destroyApp(true);
+		start("file");
+		steady();
+	}
+
 	//a new game from the title menu
 	static void play() throws Exception
 	{

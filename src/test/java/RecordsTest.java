@@ -18,11 +18,7 @@ public class RecordsTest
 		Phone.until(200);
 		CatCanvas.score = 40;
 		CatCanvas.progress = 15;
-		CatCanvas.midlet.pauseApp();
-		Phone.until(10);
-		CatCanvas.midlet.destroyApp(true);
-		Phone.start("file");
-		Phone.steady();
+		Phone.leavePausedAndStart();
 		assertTrue(Phone.canvas.hasSave);
 		assertEquals(2, CatCanvas.menuIndex);
 		Phone.until(10);
@@ -34,11 +30,7 @@ public class RecordsTest
 		assertEquals(50, CatCanvas.spawnsLeft);
 		assertFalse(Phone.canvas.hasSave);
 		//a new game in place of the stored one drops it
-		CatCanvas.midlet.pauseApp();
-		Phone.until(10);
-		CatCanvas.midlet.destroyApp(true);
-		Phone.start("file");
-		Phone.steady();
+		Phone.leavePausedAndStart();
 		Phone.until(10);
 		Phone.press(Canvas.LEFT);
 		Phone.press(Canvas.FIRE);
