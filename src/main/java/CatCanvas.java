@@ -40,10 +40,9 @@ class CatCanvas extends FullCanvas implements Runnable
 	static int level, progress, progressGoal, spawnsLeft, slowTimer,
 			   doubleTimer, alertTimer, fps = 15;
 	/**
-	 * fps is static, so the cast of null only names the class and nothing is dereferenced. fps is
-	 * declared above, so it is already 15 here and the frame period is 1000 / 15 = 66 ms.
+	 * fps is declared above, so it is already 15 here and the frame period is 1000 / 15 = 66 ms.
 	 */
-	static int framePeriod = 1000 / ((CatCanvas)null).fps;
+	static int framePeriod = 1000 / fps;
 	static Player titleMusic, chaseMusic, bossMusic, winMusic, loseMusic, clearMusic, hitSound;
 	boolean hasSave = false, savedPending = false;
 	static String texts[];
@@ -142,10 +141,10 @@ class CatCanvas extends FullCanvas implements Runnable
 		}
 		// Only these four texts go through drawWrapped, which needs them wrapped to 118 pixels and
 		// '|'-terminated.
-		texts[texts.length-1] = wrapText(texts[texts.length-1], 118, (char)'|');
-		texts[texts.length-2] = wrapText(texts[texts.length-2], 118, (char)'|');
-		texts[texts.length-3] = wrapText(texts[texts.length-3], 118, (char)'|');
-		texts[17] = wrapText(texts[17], 118, (char)'|');
+		texts[texts.length-1] = wrapText(texts[texts.length-1], 118, '|');
+		texts[texts.length-2] = wrapText(texts[texts.length-2], 118, '|');
+		texts[texts.length-3] = wrapText(texts[texts.length-3], 118, '|');
+		texts[17] = wrapText(texts[17], 118, '|');
 	}
 
 	//load the record data if it's available
@@ -179,7 +178,7 @@ class CatCanvas extends FullCanvas implements Runnable
 					state = 0;
 					//empty score table
 					for(int i = 0; i < cursor; i++) {
-						names.addElement(new String("EMPTY"));
+						names.addElement("EMPTY");
 						scores.addElement(new Integer(0));
 					}
 					cursor = 0;
@@ -349,8 +348,8 @@ class CatCanvas extends FullCanvas implements Runnable
 								pendingScore = score;
 								state = 198;
 								// Draws the 198 wait screen before the blocking image load.
-								CatCanvas.this.repaint(0, 0, 128, 128);
-								CatCanvas.this.serviceRepaints();
+								repaint(0, 0, 128, 128);
+								serviceRepaints();
 								loadImage(images, 51, "levc");
 								playMusic(winMusic, 1);
 							}
@@ -358,8 +357,8 @@ class CatCanvas extends FullCanvas implements Runnable
 						case 202:
 							//not enough progress, game over
 							state = 198;
-							CatCanvas.this.repaint(0, 0, 128, 128);
-							CatCanvas.this.serviceRepaints();
+							repaint(0, 0, 128, 128);
+							serviceRepaints();
 							loadImage(images, 51, "levnc");
 							playMusic(loseMusic, 1);
 							break;
@@ -386,8 +385,8 @@ class CatCanvas extends FullCanvas implements Runnable
 							break;
 						case 666: //transition to exit game
 							state = 198;
-							CatCanvas.this.repaint(0, 0, 128, 128);
-							CatCanvas.this.serviceRepaints();
+							repaint(0, 0, 128, 128);
+							serviceRepaints();
 							loadImage(images, 51, "bye");
 							break;
 						case 667: //exit game
@@ -498,7 +497,7 @@ class CatCanvas extends FullCanvas implements Runnable
 						case 3: //fade down until reaches zero
 							subTick++;
 							cursor -= 17;
-							cursor = (int)(Math.max(0, cursor));
+							cursor = Math.max(0, cursor);
 							if(subTick > 17) {
 								loadImage(images, 0, "nicilogo");
 								state++;
@@ -509,15 +508,15 @@ class CatCanvas extends FullCanvas implements Runnable
 					break;
 				case 2:
 					try {
-						Thread.currentThread().sleep(1500);
+						Thread.sleep(1500);
 					} catch(Exception e) {}
 					loadImage(images, 0, "splash");
 					// The splash must be drawn before the sleep below, since this thread also
 					// drives painting.
-					CatCanvas.this.repaint(0, 0, 128, 128);
-					CatCanvas.this.serviceRepaints();
+					repaint(0, 0, 128, 128);
+					serviceRepaints();
 					try {
-						Thread.currentThread().sleep(1000);
+						Thread.sleep(1000);
 					} catch(Exception e) {}
 					playMusic(titleMusic, -1);
 					state++;
@@ -864,10 +863,10 @@ class CatCanvas extends FullCanvas implements Runnable
 					}
 					break;
 				case 666: //flush screen, pause, then exit
-					CatCanvas.this.repaint(0, 0, 128, 128);
-					CatCanvas.this.serviceRepaints();
+					repaint(0, 0, 128, 128);
+					serviceRepaints();
 					try {
-						Thread.currentThread().sleep(3000);
+						Thread.sleep(3000);
 					} catch(Exception e) {
 					}
 					nextState = 667; //actual exit code
@@ -876,10 +875,10 @@ class CatCanvas extends FullCanvas implements Runnable
 			}
 		}
 		//update display
-		CatCanvas.this.repaint(0, 0, 128, 128);
+		repaint(0, 0, 128, 128);
 		// serviceRepaints blocks until the pending paint has run, so each frame is drawn from one
 		// finished update.
-		CatCanvas.this.serviceRepaints();
+		serviceRepaints();
 	}
 
 	//HUD: score, remaining spawns and timer messages
@@ -1058,12 +1057,12 @@ class CatCanvas extends FullCanvas implements Runnable
 				// arrows don't shift as letters change.
 				textX = (128 - font.stringWidth("WWWWWWWW")) / 2;
 				int length = nameBuffer.length();
-				int width = font.charWidth((char)'W');
+				int width = font.charWidth('W');
 				for(int i = 0; i < length; i++)
 					font.drawChar(g, nameBuffer.charAt(i), textX + width * i, __temp, Graphics.TOP | Graphics.LEFT);
 				font.drawString(g, texts[20], 127, 127, Graphics.BOTTOM | Graphics.RIGHT);
-				g.drawImage(images[29], textX + font.charWidth((char)'W') * cursorPos + font.charWidth(nameBuffer.charAt(cursorPos)) / 2, __temp - font.getLineHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
-				g.drawImage(images[30], textX + font.charWidth((char)'W') * cursorPos + font.charWidth(nameBuffer.charAt(cursorPos)) / 2, __temp + font.getLineHeight() + font.getLineHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+				g.drawImage(images[29], textX + font.charWidth('W') * cursorPos + font.charWidth(nameBuffer.charAt(cursorPos)) / 2, __temp - font.getLineHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+				g.drawImage(images[30], textX + font.charWidth('W') * cursorPos + font.charWidth(nameBuffer.charAt(cursorPos)) / 2, __temp + font.getLineHeight() + font.getLineHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 				break;
 			case 400: //high scores
 				g.setColor(11801140);
@@ -1075,7 +1074,7 @@ class CatCanvas extends FullCanvas implements Runnable
 				font.drawString(g, texts[4], 64, 6, Graphics.TOP | Graphics.HCENTER);
 				int lineHeight = font.getLineHeight() + 1;
 				for(int i = 0; i < names.size(); i++) {
-					font.drawString(g, (i+1) + " " + (String)names.elementAt(i), 5, 6+lineHeight+i*lineHeight, Graphics.TOP | Graphics.LEFT);
+					font.drawString(g, (i+1) + " " + names.elementAt(i), 5, 6+lineHeight+i*lineHeight, Graphics.TOP | Graphics.LEFT);
 					font.drawString(g, ((Integer)scores.elementAt(i)).toString(), 123, 6+lineHeight+i*lineHeight, Graphics.TOP | Graphics.RIGHT);
 				}
 				font.drawString(g, texts[20], 1, 127, Graphics.BOTTOM | Graphics.LEFT);
@@ -1561,8 +1560,8 @@ class CatCanvas extends FullCanvas implements Runnable
 			amt <<= 1;
 		score += amt;
 		progress += amt;
-		score = (int)Math.max(0, score);
-		progress = (int)Math.max(0, progress);
+		score = Math.max(0, score);
+		progress = Math.max(0, progress);
 		//announce once when the level goal is reached
 		if(alertTimer == 0 && needsConfetti && progress >= lowerBound) {
 			alertTimer = 5 * fps;
