@@ -123,7 +123,6 @@ class CatCanvas extends FullCanvas implements Runnable
 	}
 
 	void loadLanguage(int lang) {
-		texts = null;
 		// 31 strings follow the language name. Counting from the end: about, instructions, code
 		// screen text, name characters.
 		texts = new String[30+1];
@@ -235,13 +234,9 @@ class CatCanvas extends FullCanvas implements Runnable
 					dos.writeInt(((Integer)scores.elementAt(i)).intValue());
 				}
 				dos.close();
-				dos = null;
-				byte data[];
-				data = baos.toByteArray();
+				byte data[] = baos.toByteArray();
 				store.setRecord(2, data, 0, data.length);
-				data = null;
 				baos.close();
-				baos = null;
 			} else {
 				store.setRecord(2, null, 0, 0);
 			}
@@ -254,13 +249,9 @@ class CatCanvas extends FullCanvas implements Runnable
 				dos.writeInt(score - progress);
 				dos.writeInt(pendingScore);
 				dos.close();
-				dos = null;
-				byte data[];
-				data = baos.toByteArray();
+				byte data[] = baos.toByteArray();
 				store.setRecord(3, data, 0, data.length);
-				data = null;
 				baos.close();
-				baos = null;
 			} else {
 				store.setRecord(3, null, 0, 0);
 			}
@@ -446,9 +437,7 @@ class CatCanvas extends FullCanvas implements Runnable
 								DataOutputStream dos = new DataOutputStream(baos);
 								dos.writeByte(cursor);
 								dos.close();
-								dos = null;
-								byte data[];
-								data = baos.toByteArray();
+								byte data[] = baos.toByteArray();
 								// On the empty store these three calls create ids 1, 2 and 3,
 								// which loadRecords reads by number.
 								store.addRecord(data, 0, data.length);
@@ -1645,7 +1634,6 @@ class CatCanvas extends FullCanvas implements Runnable
 				//actual throw
 				launchWave();
 			} else if(enemyState[1] > 42) { // throw complete, reset timer
-				enemyState[1] = 43;
 				enemyState[1] = 40;
 				enemyState[7] = 0;
 				enemyState[5] = 0;
@@ -1833,7 +1821,6 @@ class CatCanvas extends FullCanvas implements Runnable
 			if(++p >= temp.length())
 				p = 0;
 		}
-		temp = null;
 		// The number is XORed with the key, so the code may be negative.
 		return ("" + (Integer.parseInt(buf.toString()) ^ ((new Long(seed)).intValue())));
 	}
@@ -2057,12 +2044,9 @@ class CatCanvas extends FullCanvas implements Runnable
 	//draws the enemy, all active objects and the player on top
 	public void drawSprites(Graphics g)
 	{
-		int drawX = 0;
-		int drawY = 0;
-		int obj[] = null;
-		obj = enemyState;
-		drawX = obj[2] >> 10;
-		drawY = obj[3] >> 10;
+		int obj[] = enemyState;
+		int drawX = obj[2] >> 10;
+		int drawY = obj[3] >> 10;
 		if(obj[5] == 0) { //is not flipped
 			g.drawImage(images[obj[1]], drawX, drawY, obj[4]);
 		} else {
@@ -2126,7 +2110,6 @@ class CatCanvas extends FullCanvas implements Runnable
 		StringBuffer out = new StringBuffer();
 		int lineWidth = 0, lastBreak = 0, phasing = 0;
 		int length = next.length();
-		next.length();
 		for(int i = 0; i < length; i++) {
 			char ch = next.charAt(i);
 			if(ch != ' ' && ch != delim) {
@@ -2149,7 +2132,6 @@ class CatCanvas extends FullCanvas implements Runnable
 						String left = out.toString().substring(0, lastBreak);
 						left += delim;
 						phasing = 0;
-						out = null;
 						out = new StringBuffer(left);
 						i = lastBreak;
 						lineWidth = 0;
@@ -2218,10 +2200,9 @@ class CatCanvas extends FullCanvas implements Runnable
 	//sleeps for the rest of the frame, at least 7 ms
 	final void throttle(Thread t, long start)
 	{
-		long i = 0L;
 		// At 66 ms per frame, an update that took 60 ms still sleeps 7 ms, so this thread always
 		// yields.
-		i = Math.max((int)(framePeriod - (System.currentTimeMillis() - start)), 7);
+		long i = Math.max(framePeriod - (System.currentTimeMillis() - start), 7);
 		try {
 			Thread.sleep(i);
 		} catch(Exception e) {
