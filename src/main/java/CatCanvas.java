@@ -923,7 +923,7 @@ class CatCanvas extends FullCanvas implements Runnable
 						g.setColor(cursor, cursor, cursor);
 						g.fillRect((128 - images[0].getWidth()) / 2, (128 - images[0].getHeight()) / 2,
 								images[0].getWidth(), images[0].getHeight());
-						g.drawImage(images[0], (128 - images[0].getWidth()) / 2, (128 - images[0].getHeight()) / 2, 20); //TOP|LEFT
+						g.drawImage(images[0], (128 - images[0].getWidth()) / 2, (128 - images[0].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 						break;
 				}
 				break;
@@ -986,7 +986,7 @@ class CatCanvas extends FullCanvas implements Runnable
 				}
 				g.drawImage(images[1], 64, 126, Graphics.BOTTOM | Graphics.HCENTER);
 				if(hasSave)
-					font.drawString(g, texts[10], 64, 64, 17);
+					font.drawString(g, texts[10], 64, 64, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 198: //pause screen on change levels
 				g.setColor(0);
@@ -996,7 +996,7 @@ class CatCanvas extends FullCanvas implements Runnable
 				g.setClip(0, wipe, 128, 128 - wipe*2);
 				break;
 			case 200:
-				g.drawImage(images[2], 0, 0, 20); //TOP|LEFT
+				g.drawImage(images[2], 0, 0, Graphics.TOP | Graphics.LEFT);
 				drawSprites(g);
 				if(transition != 0)
 					break;
@@ -1182,9 +1182,9 @@ class CatCanvas extends FullCanvas implements Runnable
 								// debris at 126 pixels and sets [10]. That frame skips the catch
 								// test.
 								if(dest[i][10] == 0 && dest[i][3] > 131072) {
-									spawn(effects, 18, dest[i][2], 129024, 3, 0, 212, 0, randomInt(8192) - 4096, (-dest[i][9] >> 1) - randomInt(dest[i][9] >> 2), 0, 0);
-									spawn(effects, 18, dest[i][2], 129024, 3, 0, 212, 0, randomInt(8192) - 4096, (-dest[i][9] >> 1) - randomInt(dest[i][9] >> 2), 0, 0);
-									spawn(effects, 18, dest[i][2], 129024, 3, 0, 212, 0, randomInt(8192) - 4096, (-dest[i][9] >> 1) - randomInt(dest[i][9] >> 2), 0, 0);
+									spawn(effects, 18, dest[i][2], 129024, Graphics.VCENTER | Graphics.HCENTER, 0, 212, 0, randomInt(8192) - 4096, (-dest[i][9] >> 1) - randomInt(dest[i][9] >> 2), 0, 0);
+									spawn(effects, 18, dest[i][2], 129024, Graphics.VCENTER | Graphics.HCENTER, 0, 212, 0, randomInt(8192) - 4096, (-dest[i][9] >> 1) - randomInt(dest[i][9] >> 2), 0, 0);
+									spawn(effects, 18, dest[i][2], 129024, Graphics.VCENTER | Graphics.HCENTER, 0, 212, 0, randomInt(8192) - 4096, (-dest[i][9] >> 1) - randomInt(dest[i][9] >> 2), 0, 0);
 									dest[i][10] = 1;
 								} else {
 									// 163840 is 160 pixels, so objects fall 32 pixels past the
@@ -1243,7 +1243,7 @@ class CatCanvas extends FullCanvas implements Runnable
 										computeVelocity(dest[i][2], dest[i][3], 118784, 5120);
 										// Negative points fly from the catch spot to the score,
 										// with velY scaled by 4 as in the points update.
-										spawn(projectiles, 47, dest[i][2], dest[i][3], 3, 0, 210, -10, 0, velY << 2, 0, 0);
+										spawn(projectiles, 47, dest[i][2], dest[i][3], Graphics.VCENTER | Graphics.HCENTER, 0, 210, -10, 0, velY << 2, 0, 0);
 										playerState[1] = 39;
 										playerState[6] = 2; //re-enable movement in 2 frames
 										deactivate(dest[i]);
@@ -1265,8 +1265,8 @@ class CatCanvas extends FullCanvas implements Runnable
 								dest[i][3] += dest[i][9];
 								if(dest[i][10] == 0 && dest[i][3] > 131072) {
 									if(dest[i][6] != 203) {
-										spawn(effects, 18, dest[i][2], 129024, 3, 0, 212, 0, randomInt(8192) - 4096, (-dest[i][9] >> 1) - randomInt(dest[i][9] >> 1), 0, 0);
-										spawn(effects, 18, dest[i][2], 129024, 3, 0, 212, 0, randomInt(8192) - 4096, (-dest[i][9] >> 1) - randomInt(dest[i][9] >> 1), 0, 0);
+										spawn(effects, 18, dest[i][2], 129024, Graphics.VCENTER | Graphics.HCENTER, 0, 212, 0, randomInt(8192) - 4096, (-dest[i][9] >> 1) - randomInt(dest[i][9] >> 1), 0, 0);
+										spawn(effects, 18, dest[i][2], 129024, Graphics.VCENTER | Graphics.HCENTER, 0, 212, 0, randomInt(8192) - 4096, (-dest[i][9] >> 1) - randomInt(dest[i][9] >> 1), 0, 0);
 									} else { //scatter all attached bubbles
 										for(int f = 0; f < effects.length; f++) {
 											// Bubbles still ringing this hazard become debris.
@@ -1299,7 +1299,7 @@ class CatCanvas extends FullCanvas implements Runnable
 												case 201: addProgress(1); break;
 												case 202:
 													computeVelocity(dest[i][2], dest[i][3], 118784, 5120);
-													spawn(projectiles, 45, dest[i][2], dest[i][3], 3, 0, 210, 5, 0, velY << 2, 0, 0);
+													spawn(projectiles, 45, dest[i][2], dest[i][3], Graphics.VCENTER | Graphics.HCENTER, 0, 210, 5, 0, velY << 2, 0, 0);
 													break;
 												case 203:
 													computeVelocity(dest[i][2], dest[i][3], 118784, 5120);
@@ -1307,7 +1307,7 @@ class CatCanvas extends FullCanvas implements Runnable
 													// shotSpeed holds it only long enough to move the
 													// bubbles' owner index from this hazard to the
 													// points, so they follow the points up.
-													shotSpeed = spawn(projectiles, 46, dest[i][2], dest[i][3], 3, 0, 210, 10, 0, velY << 2, 0, 1);
+													shotSpeed = spawn(projectiles, 46, dest[i][2], dest[i][3], Graphics.VCENTER | Graphics.HCENTER, 0, 210, 10, 0, velY << 2, 0, 1);
 													//bubbles follow the points
 													for(int f = 0; f < effects.length; f++) {
 														if(effects[f][0] != -1 && effects[f][6] == 211 && effects[f][7] == i) {
@@ -1347,7 +1347,7 @@ class CatCanvas extends FullCanvas implements Runnable
 											// index in [8] and its step (+1 or -1 per frame) in
 											// [9]. Six bubbles 6 entries apart cover the 36-entry
 											// tables evenly: 0, 6, ..., 30.
-											spawn(effects, 18, dest[i][2] + waveX[wave], dest[i][3] + waveY[wave], 3, 0, 211, i, wave, cursor, 0, 0);
+											spawn(effects, 18, dest[i][2] + waveX[wave], dest[i][3] + waveY[wave], Graphics.VCENTER | Graphics.HCENTER, 0, 211, i, wave, cursor, 0, 0);
 											wave += 6;
 										}
 									}
@@ -1381,9 +1381,9 @@ class CatCanvas extends FullCanvas implements Runnable
 							if(dest[i][9] > 0) { //falling
 								dest[i][3] += dest[i][9];
 								if(dest[i][10] == 0 && dest[i][3] > 131072) {
-									spawn(effects, 18, dest[i][2], 129024, 3, 0, 212, 0, randomInt(8192) - 4096, (-dest[i][9] >> 1) - randomInt(dest[i][9] >> 2), 0, 0);
-									spawn(effects, 18, dest[i][2], 129024, 3, 0, 212, 0, randomInt(8192) - 4096, (-dest[i][9] >> 1) - randomInt(dest[i][9] >> 2), 0, 0);
-									spawn(effects, 18, dest[i][2], 129024, 3, 0, 212, 0, randomInt(8192) - 4096, (-dest[i][9] >> 1) - randomInt(dest[i][9] >> 2), 0, 0);
+									spawn(effects, 18, dest[i][2], 129024, Graphics.VCENTER | Graphics.HCENTER, 0, 212, 0, randomInt(8192) - 4096, (-dest[i][9] >> 1) - randomInt(dest[i][9] >> 2), 0, 0);
+									spawn(effects, 18, dest[i][2], 129024, Graphics.VCENTER | Graphics.HCENTER, 0, 212, 0, randomInt(8192) - 4096, (-dest[i][9] >> 1) - randomInt(dest[i][9] >> 2), 0, 0);
+									spawn(effects, 18, dest[i][2], 129024, Graphics.VCENTER | Graphics.HCENTER, 0, 212, 0, randomInt(8192) - 4096, (-dest[i][9] >> 1) - randomInt(dest[i][9] >> 2), 0, 0);
 									dest[i][10] = 1;
 								} else {
 									if(dest[i][3] > 163840) { //off screen
@@ -1499,7 +1499,7 @@ class CatCanvas extends FullCanvas implements Runnable
 									}
 									if(collision) {
 										computeVelocity(dest[i][2], dest[i][3], 118784, 5120);
-										spawn(projectiles, 48, dest[i][2], dest[i][3], 3, 0, 210, -5, 0, velY << 2, 0, 0);
+										spawn(projectiles, 48, dest[i][2], dest[i][3], Graphics.VCENTER | Graphics.HCENTER, 0, 210, -5, 0, velY << 2, 0, 0);
 										playerState[1] = 39;
 										playerState[6] = 2; //re-enable movement in 2 frames
 										deactivate(dest[i]);
@@ -1716,7 +1716,7 @@ class CatCanvas extends FullCanvas implements Runnable
 		} else {
 			__temp = enemyState[2] + (images[enemyState[1]].getHeight() << 8);
 		}
-		phase = spawn(dest, phase, __temp, enemyState[3] - (images[enemyState[1]].getHeight() << 8), 3, 0, cursor, phase, subTick, shotSpeed, 0, 0);
+		phase = spawn(dest, phase, __temp, enemyState[3] - (images[enemyState[1]].getHeight() << 8), Graphics.VCENTER | Graphics.HCENTER, 0, cursor, phase, subTick, shotSpeed, 0, 0);
 		if(cursor == 206) {
 			//horizontal speed and its change per frame
 			dest[phase][7] = 0;
@@ -1732,7 +1732,7 @@ class CatCanvas extends FullCanvas implements Runnable
 		// Positions are pixels in 10-bit fixed point: 125 << 10 is 128000.
 		playerState[3] = 125 << 10;
 		//anchor: bottom centre
-		playerState[4] = 33;
+		playerState[4] = Graphics.BOTTOM | Graphics.HCENTER;
 		//not flipped
 		playerState[5] = 0;
 		//reset enemy position
@@ -1740,7 +1740,7 @@ class CatCanvas extends FullCanvas implements Runnable
 		enemyState[2] = 16 << 10;
 		enemyState[3] = 47 << 10;
 		//anchor: bottom centre
-		enemyState[4] = 33;
+		enemyState[4] = Graphics.BOTTOM | Graphics.HCENTER;
 		//not flipped
 		enemyState[5] = 0;
 		int delay = 10 - level;
