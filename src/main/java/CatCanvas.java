@@ -18,13 +18,13 @@ import javax.microedition.rms.RecordStore;
 class CatCanvas extends FullCanvas implements Runnable
 {
 	static main midlet;
-	static Image images[], focusImages[];
+	static Image images[], flippedImages[];
 	static int lastKey, gameAction, state, menuIndex, nextState, score = 0;
 	static boolean soundOn = true;
 	//object state arrays
 	static int playerState[], enemyState[];
 	static int hazardsA[][], hazardsB[][], projectiles[][], effects[][];
-	static int scrollX, scrollY, maxObjects = 15;
+	static int shakeX, shakeY, maxObjects = 15;
 	static int catWidth, catHeight, targetWidth, velX, velY;
 	static BitmapFont font;
 	static Random random;
@@ -43,7 +43,7 @@ class CatCanvas extends FullCanvas implements Runnable
 	 * fps is declared above, so it is already 15 here and the frame period is 1000 / 15 = 66 ms.
 	 */
 	static int framePeriod = 1000 / fps;
-	static Player titleMusic, chaseMusic, bossMusic, winMusic, loseMusic, clearMusic, hitSound;
+	static Player titleMusic, tenPointsMusic, doubleMusic, winMusic, loseMusic, slowMusic, hitSound;
 	boolean hasSave = false, savedPending = false;
 	static String texts[];
 	String code;
@@ -82,21 +82,21 @@ class CatCanvas extends FullCanvas implements Runnable
 			titleMusic = Manager.createPlayer(getClass().getResourceAsStream("/s0.MID"), "audio/midi");
 			titleMusic.realize();
 			((VolumeControl)titleMusic.getControl("VolumeControl")).setLevel(50);
-			chaseMusic = Manager.createPlayer(getClass().getResourceAsStream("/s1.MID"), "audio/midi");
-			chaseMusic.realize();
-			((VolumeControl)chaseMusic.getControl("VolumeControl")).setLevel(50);
-			bossMusic = Manager.createPlayer(getClass().getResourceAsStream("/s2.MID"), "audio/midi");
-			bossMusic.realize();
-			((VolumeControl)bossMusic.getControl("VolumeControl")).setLevel(50);
+			tenPointsMusic = Manager.createPlayer(getClass().getResourceAsStream("/s1.MID"), "audio/midi");
+			tenPointsMusic.realize();
+			((VolumeControl)tenPointsMusic.getControl("VolumeControl")).setLevel(50);
+			doubleMusic = Manager.createPlayer(getClass().getResourceAsStream("/s2.MID"), "audio/midi");
+			doubleMusic.realize();
+			((VolumeControl)doubleMusic.getControl("VolumeControl")).setLevel(50);
 			winMusic = Manager.createPlayer(getClass().getResourceAsStream("/s3.MID"), "audio/midi");
 			winMusic.realize();
 			((VolumeControl)winMusic.getControl("VolumeControl")).setLevel(50);
 			loseMusic = Manager.createPlayer(getClass().getResourceAsStream("/s4.MID"), "audio/midi");
 			loseMusic.realize();
 			((VolumeControl)loseMusic.getControl("VolumeControl")).setLevel(50);
-			clearMusic = Manager.createPlayer(getClass().getResourceAsStream("/s5.MID"), "audio/midi");
-			clearMusic.realize();
-			((VolumeControl)clearMusic.getControl("VolumeControl")).setLevel(50);
+			slowMusic = Manager.createPlayer(getClass().getResourceAsStream("/s5.MID"), "audio/midi");
+			slowMusic.realize();
+			((VolumeControl)slowMusic.getControl("VolumeControl")).setLevel(50);
 			hitSound = Manager.createPlayer(getClass().getResourceAsStream("/s6.MID"), "audio/midi");
 			hitSound.realize();
 			((VolumeControl)hitSound.getControl("VolumeControl")).setLevel(50);
@@ -115,7 +115,7 @@ class CatCanvas extends FullCanvas implements Runnable
 	}
 
 	//while playing, acts like a press of the pause soft key
-	public void processStart()
+	public void pauseGame()
 	{
 		// The next update sees -7 and pauses.
 		if(state == 200)
@@ -873,7 +873,7 @@ class CatCanvas extends FullCanvas implements Runnable
 	//HUD: score, remaining spawns and timer messages
 	final void drawHud(Graphics g) {
 		// The score is moved by the shake offsets in whole pixels.
-		font.drawNumber(g, score, 127 + (scrollX >> 10), (scrollY >> 10)+1, Graphics.TOP | Graphics.RIGHT);
+		font.drawNumber(g, score, 127 + (shakeX >> 10), (shakeY >> 10)+1, Graphics.TOP | Graphics.RIGHT);
 		// spawnsLeft is -1 after the last throw, so 0 is shown instead.
 		if(spawnsLeft > 0)
 			font.drawNumber(g, spawnsLeft, 1, 1, Graphics.TOP | Graphics.LEFT);
@@ -1136,24 +1136,24 @@ class CatCanvas extends FullCanvas implements Runnable
 		if(alertTimer > 0)
 			alertTimer--;
 		//let the score display shake settle
-		if(scrollX != 0) {
+		if(shakeX != 0) {
 			// Offsets move toward zero by 1024 (one pixel) per frame; anything under a pixel is
 			// dropped at once.
-			if(scrollX >= 1024) {
-				scrollX -= 1024;
-			} else if(scrollX <= -1024) {
-				scrollX += 1024;
+			if(shakeX >= 1024) {
+				shakeX -= 1024;
+			} else if(shakeX <= -1024) {
+				shakeX += 1024;
 			} else {
-				scrollX = 0;
+				shakeX = 0;
 			}
 		}
-		if(scrollY != 0) {
-			if(scrollY <= -1024) {
-				scrollY += 1024;
-			} else if(scrollY >= 1024) {
-				scrollY -= 1024;
+		if(shakeY != 0) {
+			if(shakeY <= -1024) {
+				shakeY += 1024;
+			} else if(shakeY >= 1024) {
+				shakeY -= 1024;
 			} else {
-				scrollY = 0;
+				shakeY = 0;
 			}
 		}
 		updatePlayerMovement();
@@ -1211,7 +1211,7 @@ class CatCanvas extends FullCanvas implements Runnable
 											playerState[1] = 39;
 											playerState[6] = 2; //re-enable movement in 2 frames
 											deactivate(dest[i]);
-											playMusic(clearMusic, 1);
+											playMusic(slowMusic, 1);
 										}
 									}
 								}
@@ -1314,7 +1314,7 @@ class CatCanvas extends FullCanvas implements Runnable
 															effects[f][7] = shotSpeed;
 														}
 													}
-													playMusic(chaseMusic, 1);
+													playMusic(tenPointsMusic, 1);
 													break;
 											}
 											playerState[1] = 39;
@@ -1406,7 +1406,7 @@ class CatCanvas extends FullCanvas implements Runnable
 											playerState[1] = 39;
 											playerState[6] = 2; //re-enable movement in 2 frames
 											deactivate(dest[i]);
-											playMusic(bossMusic, 1);
+											playMusic(doubleMusic, 1);
 										}
 									}
 								}
@@ -1445,8 +1445,8 @@ class CatCanvas extends FullCanvas implements Runnable
 							if(dest[i][3] < 5) { //arrived at the top
 								addProgress(dest[i][7]);
 								//shake the score display
-								scrollX += dest[i][8];
-								scrollY += dest[i][9];
+								shakeX += dest[i][8];
+								shakeY += dest[i][9];
 								if(dest[i][11] != 0) {
 									for(int f = 0; f < effects.length; f++) {
 										if(effects[f][0] != -1 && effects[f][6] == 211 && effects[f][7] == i) {
@@ -1537,12 +1537,12 @@ class CatCanvas extends FullCanvas implements Runnable
 	}
 
 	final static void addProgress(int amt) {
-		boolean needsConfetti = false;
-		// needsConfetti is taken before the points are added, so the alert fires only on the call
+		boolean belowGoal = false;
+		// belowGoal is taken before the points are added, so the alert fires only on the call
 		// that crosses the threshold, e.g. progress 105 plus 5 with a threshold of 108.
 		int lowerBound = (progressGoal>> 1) + (progressGoal >> 2);
 		if(progress < lowerBound)
-			needsConfetti = true;
+			belowGoal = true;
 		// The doubling also applies to negative amounts. Score and progress are then clamped at
 		// zero.
 		if(doubleTimer > 0)
@@ -1552,7 +1552,7 @@ class CatCanvas extends FullCanvas implements Runnable
 		score = Math.max(0, score);
 		progress = Math.max(0, progress);
 		//announce once when the level goal is reached
-		if(alertTimer == 0 && needsConfetti && progress >= lowerBound) {
+		if(alertTimer == 0 && belowGoal && progress >= lowerBound) {
 			alertTimer = 5 * fps;
 		}
 	}
@@ -1623,7 +1623,7 @@ class CatCanvas extends FullCanvas implements Runnable
 			enemyState[5] = 0;
 		} else if(enemyState[7] == enemyState[8]) {
 			enemyState[1]++; //wind up, facing a random side
-			// Only the wind-up may be flipped. Frame 40 has no flipped image (focusImages[9] is
+			// Only the wind-up may be flipped. Frame 40 has no flipped image (flippedImages[9] is
 			// never loaded) and is always drawn with [5] = 0.
 			if(randomInt(512) < 256)
 				enemyState[5] = 0;
@@ -1632,7 +1632,7 @@ class CatCanvas extends FullCanvas implements Runnable
 		} else if((frameCount & 1) == 1) {
 			if(++enemyState[1] == 42) {
 				//actual throw
-				launchWave();
+				throwObject();
 			} else if(enemyState[1] > 42) { // throw complete, reset timer
 				enemyState[1] = 40;
 				enemyState[7] = 0;
@@ -1646,7 +1646,7 @@ class CatCanvas extends FullCanvas implements Runnable
 	}
 
 	//throws the next queued object upwards
-	final void launchWave() {
+	final void throwObject() {
 		cursor = -1; //type
 		phase = -1;
 		subTick = -1;
@@ -1925,22 +1925,22 @@ class CatCanvas extends FullCanvas implements Runnable
 		loadImage(images, 49, "bub");
 
 		//flipped images, indexed by image index - 31
-		focusImages = new Image[13+1];
+		flippedImages = new Image[13+1];
 
-		loadImage(focusImages, 0, "p0f");
-		loadImage(focusImages, 1, "p1f");
-		loadImage(focusImages, 2, "p2f");
-		loadImage(focusImages, 3, "p3f");
-		loadImage(focusImages, 4, "p4f");
-		loadImage(focusImages, 5, "p5f");
-		loadImage(focusImages, 6, "p6f");
-		loadImage(focusImages, 7, "p7f");
-		loadImage(focusImages, 8, "p8f");
+		loadImage(flippedImages, 0, "p0f");
+		loadImage(flippedImages, 1, "p1f");
+		loadImage(flippedImages, 2, "p2f");
+		loadImage(flippedImages, 3, "p3f");
+		loadImage(flippedImages, 4, "p4f");
+		loadImage(flippedImages, 5, "p5f");
+		loadImage(flippedImages, 6, "p6f");
+		loadImage(flippedImages, 7, "p7f");
+		loadImage(flippedImages, 8, "p8f");
 		// Slot 9, the enemy's waiting frame 40, has no flipped image.
-		loadImage(focusImages, 10, "g1f");
-		loadImage(focusImages, 11, "g2f");
-		loadImage(focusImages, 12, "g3f");
-		loadImage(focusImages, 13, "p9f");
+		loadImage(flippedImages, 10, "g1f");
+		loadImage(flippedImages, 11, "g2f");
+		loadImage(flippedImages, 12, "g3f");
+		loadImage(flippedImages, 13, "p9f");
 	}
 
 	final void loadImage(Image img[], int i, String filename) {
@@ -2050,7 +2050,7 @@ class CatCanvas extends FullCanvas implements Runnable
 		if(obj[5] == 0) { //is not flipped
 			g.drawImage(images[obj[1]], drawX, drawY, obj[4]);
 		} else {
-			g.drawImage(focusImages[obj[1]-31], drawX, drawY, obj[4]);
+			g.drawImage(flippedImages[obj[1]-31], drawX, drawY, obj[4]);
 		}
 		int dest[][] = null;
 		for(int type = 0; type < 4; type++) {
@@ -2068,7 +2068,7 @@ class CatCanvas extends FullCanvas implements Runnable
 					if(obj[5] == 0)
 						g.drawImage(images[obj[1]], drawX, drawY, obj[4]);
 					else
-						g.drawImage(focusImages[obj[1]-31], drawX, drawY, obj[4]);
+						g.drawImage(flippedImages[obj[1]-31], drawX, drawY, obj[4]);
 				}
 			}
 		}
@@ -2079,7 +2079,7 @@ class CatCanvas extends FullCanvas implements Runnable
 		if(obj[5] == 0)
 			g.drawImage(images[obj[1]], drawX, drawY, obj[4]);
 		else
-			g.drawImage(focusImages[obj[1] - 31], drawX, drawY, obj[4]);
+			g.drawImage(flippedImages[obj[1] - 31], drawX, drawY, obj[4]);
 	}
 
 	//draws the '|'-terminated lines of next from y downwards, skipping lines above minY
@@ -2108,7 +2108,7 @@ class CatCanvas extends FullCanvas implements Runnable
 	//word wraps next by inserting delim so that lines fit into width; the result ends with delim
 	static final String wrapText(String next, int width, char delim) {
 		StringBuffer out = new StringBuffer();
-		int lineWidth = 0, lastBreak = 0, phasing = 0;
+		int lineWidth = 0, lastBreak = 0, hasBreak = 0;
 		int length = next.length();
 		for(int i = 0; i < length; i++) {
 			char ch = next.charAt(i);
@@ -2118,7 +2118,7 @@ class CatCanvas extends FullCanvas implements Runnable
 			}
 			if(ch == delim) {
 				out.append(delim);
-				if(phasing == 0) {
+				if(hasBreak == 0) {
 					lineWidth = 0;
 					lastBreak = i;
 				}
@@ -2128,10 +2128,10 @@ class CatCanvas extends FullCanvas implements Runnable
 				lineWidth += font.charWidth(' ');
 				//if the word doesn't fit, break the line before it
 				if(lineWidth > width) {
-					if(phasing == 1) {
+					if(hasBreak == 1) {
 						String left = out.toString().substring(0, lastBreak);
 						left += delim;
-						phasing = 0;
+						hasBreak = 0;
 						out = new StringBuffer(left);
 						i = lastBreak;
 						lineWidth = 0;
@@ -2139,7 +2139,7 @@ class CatCanvas extends FullCanvas implements Runnable
 						out.append(delim);
 						lastBreak = i;
 						lineWidth = 0;
-						phasing = 0;
+						hasBreak = 0;
 					}
 				//not full yet
 				} else {
@@ -2149,7 +2149,7 @@ class CatCanvas extends FullCanvas implements Runnable
 					if(ch == delim)
 						lineWidth = 0;
 					lastBreak = i;
-					phasing = 1;
+					hasBreak = 1;
 				}
 			}
 		}
@@ -2215,17 +2215,17 @@ class CatCanvas extends FullCanvas implements Runnable
 		// silences the current track. times -1 loops without end; 1 plays once.
 		try {
 			titleMusic.stop();
-			chaseMusic.stop();
-			bossMusic.stop();
+			tenPointsMusic.stop();
+			doubleMusic.stop();
 			winMusic.stop();
 			loseMusic.stop();
-			clearMusic.stop();
+			slowMusic.stop();
 			titleMusic.deallocate();
-			chaseMusic.deallocate();
-			bossMusic.deallocate();
+			tenPointsMusic.deallocate();
+			doubleMusic.deallocate();
 			winMusic.deallocate();
 			loseMusic.deallocate();
-			clearMusic.deallocate();
+			slowMusic.deallocate();
 		} catch(Exception e) {
 		}
 

@@ -37,7 +37,7 @@ public class main extends MIDlet {
 
     /** Called to pause application. */
     public void pauseApp() {
-        screen.processStart();
+        screen.pauseGame();
         this.notifyPaused();
     }
 
